@@ -154,7 +154,7 @@ public class HFContextInput {
         }
     }
     /*
-     * 按字段名（不区分大小写）将参数值转换为字段类型后写入对象，deepCopyFlag为true时展开一层com.hbbc.下的子对象
+     * 按字段名（不区分大小写）将参数值转换为字段类型后写入对象，deepCopyFlag为true时展开一层com.ixtavan.下的子对象
      */
     private void fitParameters(Object newObj,Hashtable<String,String> jspNameList,Hashtable<String,String> jspValueList,boolean deepCopyFlag,String prefixName,String rootClassName){
     	

@@ -139,6 +139,7 @@ public class HFRouter implements Filter {
 				String[] urlArr = DataUtil.splitString(ctxObj.output.HFTargetUrl, ".");
 				if(urlArr != null && (urlArr.length == 3 || urlArr.length == 4)){
 					ctxObj.input.ifComeFromJSPPage = false; // 这里标记此时不是来自JSP页面的请求
+					ctxObj.output.HFReturnType = ""; // 清除本次jump标记，否则目标方法未设置跳转时会无限重复jump
 					invokeBusiness(ctxObj, "com.ixtavan." + urlArr[0], urlArr[1], urlArr[2]);
 					return;
 				}
