@@ -51,6 +51,7 @@ public class HFRouterTest {
 	@Test
 	public void registeredHtmlReachesLicenceCheck() throws Exception {
 		String page = HFContext.Global.getStaticURL("demo/Shop/list.do?n=" + System.nanoTime());
+		assertTrue(page, page.endsWith(".html"));
 		MockFilterChain chain = filter("/" + page);
 		assertNull(chain.getRequest());
 		assertEquals("", response.getContentAsString());
