@@ -51,19 +51,20 @@ public class LogUtil {
 	 * @param response 当前响应，可为null
 	 */
 	public static void exception(String msg, Exception e, HttpServletResponse response) {
+		if(msg == null) msg = "";
 		String stack = "";
 		if(e != null){
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
 			stack = sw.toString();
 		}
-		log("[EXCEPTION] " + (msg == null ? "" : msg) + "\r\n" + stack);
+		log("[EXCEPTION] " + msg + "\r\n" + stack);
 		if(response == null) return;
 		try{
 			response.setCharacterEncoding("utf-8");
 			response.setContentType("text/html;charset=UTF-8");
 			PrintWriter writer = response.getWriter();
-			writer.println("<html><body>" + (msg == null ? "" : msg));
+			writer.println("<html><body>" + msg);
 			if(e != null) writer.println("<br><br>" + e.toString());
 			writer.println("</body></html>");
 		}catch(Exception ex){
