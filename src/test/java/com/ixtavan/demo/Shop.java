@@ -25,7 +25,7 @@ public class Shop {
 	
 	public void show(HFContext ctx) {
 		ItemVO vo = (ItemVO) ctx.input.getVO(ItemVO.class);
-		ctx.output.returnStringDirectly(vo.name + ":" + vo.count);
+		ctx.output.returnStringDirectly(vo.name + ":" + vo.count + ":" + vo.day);
 	}
 	
 	public void lost(HFContext ctx) {

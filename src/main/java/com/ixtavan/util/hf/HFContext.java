@@ -132,7 +132,7 @@ public class HFContext {
    		 * @param staURL 打算取值的静态网址，这在静态网站移植时非常有用
    		 * @return StaticURL 如果取值异常，返回原始网址
    		 */
-   		public static String getStaticURL(String oriURL,String staURL){
+   		public static synchronized String getStaticURL(String oriURL,String staURL){
    			try{
    				if(StaticURLPool.containsKey(oriURL)) return StaticURLPool.get(oriURL) ;//如果在全局登记列表中，则直接返回结果
    				
@@ -167,9 +167,7 @@ public class HFContext {
    				if(OriURLPool.containsKey(staticURL)) return OriURLPool.get(staticURL) ;//如果在全局登记列表中，则直接返回结果
    				String OriURL = "" ;
    				DataTable dt = DBUtil.getInstance().query("SELECT OriURL FROM sys_urlmap WHERE StaticURL='"+DataUtil.getDBSafeString(staticURL)+"'");
-   				if(dt.isNull()){
-   					OriURLPool.put(staticURL, OriURL) ;
-   				}else{
+   				if(!dt.isNull()){//未登记的静态网址不放入缓存，以免缓存无限增长
    					OriURL = dt.getCell(0, 0).toString() ;
    					OriURLPool.put(staticURL, OriURL) ;
    					StaticURLPool.put(OriURL, staticURL) ;

@@ -8,6 +8,7 @@ import com.ixtavan.util.ReflectUtil;
 
 import java.lang.reflect.Field;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -110,7 +111,9 @@ public class HFContextInput {
         	Enumeration<?> aNames = request.getAttributeNames() ;
         	while(aNames.hasMoreElements()){
         		String itemName = (String)aNames.nextElement() ;
-        		String itemValue = request.getAttribute(itemName).toString() ;
+        		Object itemObj = request.getAttribute(itemName) ;
+        		//日期按parseDate可识别的格式传递
+        		String itemValue = itemObj instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(itemObj) : itemObj.toString() ;
         		jspNameList.put(itemName.toLowerCase(), itemName) ;
             	jspValueList.put(itemName.toLowerCase(), itemValue) ;
         	}
@@ -187,7 +190,7 @@ public class HFContextInput {
                    LogUtil.exception(e);
                 }
                 //填充子对象
-                fitParameters(childObj,jspNameList,jspValueList,false,fieldArr[i].getName()+".",className);
+                if(childObj != null) fitParameters(childObj,jspNameList,jspValueList,false,fieldArr[i].getName()+".",className);
             }
             //当前属性名称
             String oriFieldName = fieldArr[i].getName() ;
@@ -221,6 +224,7 @@ public class HFContextInput {
                     	fieldValue = new Timestamp(DataUtil.parseDate(findValueStr).getTime()) ;
                     }else{
                     	LogUtil.debug("[HFContext][Input] "+className+ "."+fieldName+" 未能识别并正常处理 （"+fObj.getType().toString()+"），无法将数值 "+findValueStr+" 正确赋给该属性！");
+                    	continue ;//保留该属性原有的值
                     }
                     
                     //字段赋值

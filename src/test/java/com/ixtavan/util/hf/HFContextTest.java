@@ -126,14 +126,17 @@ public class HFContextTest {
 		assertEquals(given, HFContext.Global.getStaticURL(ori + "&g", given));
 		
 		// 清空缓存，使原始地址从数据库中读取
+		Hashtable<?, ?> oriPool = null;
 		for(String pool : new String[]{"StaticURLPool", "OriURLPool"}){
 			Field f = HFContext.Global.class.getDeclaredField(pool);
 			f.setAccessible(true);
-			((Hashtable<?, ?>) f.get(null)).clear();
+			(oriPool = (Hashtable<?, ?>) f.get(null)).clear();
 		}
 		assertEquals(ori, HFContext.Global.getOriURL(page));
 		assertEquals(ori + "&g", HFContext.Global.getOriURL(given));
-		assertEquals("", HFContext.Global.getOriURL("unknown" + System.nanoTime() + ".html"));
+		String unknown = "unknown" + System.nanoTime() + ".html";
+		assertEquals("", HFContext.Global.getOriURL(unknown));
+		assertFalse("未登记的静态网址不应留在缓存中", oriPool.containsKey(unknown));
 		assertEquals("http://localhost:80/", HFContext.Global.getWebsiteBasePath(request));
 	}
 	

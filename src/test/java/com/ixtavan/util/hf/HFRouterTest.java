@@ -2,6 +2,8 @@ package com.ixtavan.util.hf;
 
 import static org.junit.Assert.*;
 
+import com.ixtavan.util.DataUtil;
+
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -75,8 +77,9 @@ public class HFRouterTest {
 	public void jumpReadsAttributes() throws Exception {
 		request.addParameter("NAME", "ink");
 		request.addParameter("count", "2");
+		request.addParameter("day", "2026-12-17");
 		invoke("buy");
-		assertEquals("ink:3", response.getContentAsString().trim());
+		assertEquals("ink:3:" + DataUtil.parseDate("2026-12-17"), response.getContentAsString().trim());
 	}
 	
 	@Test
