@@ -31,7 +31,7 @@ import org.apache.commons.codec.binary.Base64;
 
 public class HFRouter implements Filter {
 
-	public void init(FilterConfig arg0) throws ServletException {}
+	public void init(FilterConfig filterConfig) throws ServletException {}
 	
 	public void doFilter(ServletRequest req, ServletResponse res,
 			FilterChain chain) throws IOException, ServletException {
